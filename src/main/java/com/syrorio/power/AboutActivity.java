@@ -14,6 +14,7 @@ import com.welbevan.comm.Constants;
 import com.welbevan.comm.activity.BaseActivity;
 import com.welbevan.comm.utils.PreferenceUtil;
 import com.syrorio.power.en.R;
+import com.syrorio.power.en.WebActivity;
 import com.lmj.mypwdinputlibrary.InputPwdView;
 import com.lmj.mypwdinputlibrary.MyInputPwdUtil;
 

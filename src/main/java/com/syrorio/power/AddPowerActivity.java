@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.welbevan.comm.activity.BaseActivity;
 import com.welbevan.comm.monitor.StringCoder;
 import com.welbevan.comm.vo.Power;
+import com.syrorio.power.en.DeviceInputActivity;
 import com.syrorio.power.en.R;
 import com.king.zxing.CaptureActivity;
 

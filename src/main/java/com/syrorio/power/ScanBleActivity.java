@@ -27,6 +27,7 @@ import com.welbevan.comm.service.meta.PowerType;
 import com.welbevan.comm.utils.DataHelper;
 import com.welbevan.comm.utils.Rom;
 import com.welbevan.comm.vo.Power;
+import com.syrorio.power.en.DeviceInputActivity;
 import com.syrorio.power.en.R;
 
 import java.util.ArrayList;

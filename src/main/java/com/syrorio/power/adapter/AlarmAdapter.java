@@ -11,7 +11,7 @@ import com.welbevan.comm.meta.AlarmType;
 import com.welbevan.comm.service.BluetoothLeService;
 import com.welbevan.comm.utils.CalendarUtils;
 import com.welbevan.comm.vo.Alarm;
-import com.syrorio.power.StretchPanel;
+import com.syrorio.power.en.StretchPanel;
 import com.syrorio.power.en.R;
 
 import java.util.List;

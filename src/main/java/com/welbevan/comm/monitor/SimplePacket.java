@@ -1,7 +1,5 @@
 package com.welbevan.comm.monitor;
 
-import com.welbevan.comm.utils.ProtocolStringTools;
-
 /*
  * 对socket接口的简化包装
  * 	用SimplePacket可标记出数据分片中包的具体序列号
@@ -53,7 +51,7 @@ public class SimplePacket {
 
 	
 	public String getStrUid(){
-		return ProtocolStringTools.bytesToHexString(uidBytes).toLowerCase();
+		return StringCoder.bytesToHexString(uidBytes).toLowerCase();
 	}
 
 

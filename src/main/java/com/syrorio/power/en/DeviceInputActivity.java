@@ -1,4 +1,4 @@
-package com.syrorio.power;
+package com.syrorio.power.en;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -14,7 +14,6 @@ import com.welbevan.comm.monitor.StringCoder;
 import com.welbevan.comm.utils.DataHelper;
 import com.welbevan.comm.utils.StringUtils;
 import com.welbevan.comm.vo.Power;
-import com.syrorio.power.en.R;
 
 import java.util.Iterator;
 import java.util.List;

@@ -1,0 +1,77 @@
+package com.welbevan.comm.service;
+
+import com.welbevan.comm.monitor.DecodeByte;
+import com.welbevan.comm.utils.DataHelper;
+import com.welbevan.comm.vo.Power;
+import com.welbevan.comm.vo.PowerData;
+
+import java.util.Date;
+
+/**
+ * Decodes the generator's replies to the $a, $b and $c queries into the service's PowerData.
+ * Values are 16-bit little endian; volts, amps, Hz and hours are sent ×16, battery volts and oil
+ * ×64.
+ */
+public class ServiceUtils {
+	private final BluetoothLeService service;
+	private final DataHelper dataHelper;
+
+	ServiceUtils(BluetoothLeService service, DataHelper dataHelper) {
+		this.service = service;
+		this.dataHelper = dataHelper;
+	}
+
+	/**
+	 * readType 1, 2, 3 answer $a, $b, $c; 0 is a reply to a command and holds nothing to decode.
+	 * A reply shorter than its layout is a split read and is left alone.
+	 */
+	public void decodeByte(byte[] data, int readType) {
+		PowerData pd = service.getPowerData();
+		DecodeByte db = new DecodeByte(data);
+		String address = service.mBluetoothDeviceAddress;
+		if (readType == 1 && db.hasLength(14)) {
+			pd.setVo1(db.getShort() / 16f);
+			pd.setCu1(db.getShort() / 16f);
+			pd.setVo2(db.getShort() / 16f);
+			pd.setCu2(db.getShort() / 16f);
+			pd.setPower1(db.getShort());
+			pd.setPower2(db.getShort());
+			pd.setHz(db.getShort() / 16f);
+		} else if (readType == 2 && db.hasLength(13)) {
+			pd.setRpm(db.getShort());
+			pd.setOil(db.getShort() / 64f);
+			pd.setElePower(db.getShort() / 64f);
+			pd.setEco_drive(db.getByte() & 0xff);
+			byte alarmCode1 = db.getByte();
+			byte alarmCode2 = db.getByte();
+			pd.setAlarmCode1(alarmCode1 & 0xff);
+			pd.setAlarmCode2(alarmCode2 & 0xff);
+			pd.setCustomerCode(db.getByte() & 0xff);
+			pd.setEcon_switcher_status(db.getByte() & 0xff);
+			pd.setReset_switcher_status(db.getByte() & 0xff);
+			pd.setFreqselect_switcher_status(db.getByte() & 0xff);
+			pd.decodeAlarm(address, alarmCode1, alarmCode2);
+		} else if (readType == 3 && db.hasLength(10)) {
+			pd.setRunTime(db.getShort() / 16f);
+			pd.setCurrentTime(db.getShort() / 16f);
+			pd.setHistoryTime(db.getShort() / 16f);
+			pd.setBaoyangTime(db.getShort() / 16f);
+			pd.setDeviceCode(db.getShort());
+		} else {
+			return;
+		}
+		pd.setAddress(address);
+		pd.setRefreshTime(new Date());
+		dataHelper.UpdatePowerData(pd);
+		service.broadcastUpdate("DEVICE.DATA_REFRESH");
+		if (readType == 2) {
+			for (Power power : dataHelper.GetPowerList()) {
+				if (power.bluetoothAddress.equals(address) && power.customerCode != pd.getCustomerCode()) {
+					power.customerCode = pd.getCustomerCode();
+					dataHelper.UpdatePower(power);
+					service.broadcastUpdate("DEVICE.ACTION_CUSTOMER_CODE_CHANGE");
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.welbevan.comm.utils;
+
+public class PermissionHelper {
+
+}
