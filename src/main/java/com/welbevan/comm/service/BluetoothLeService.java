@@ -42,7 +42,8 @@ public class BluetoothLeService extends Service {
 	private BluetoothAdapter mBluetoothAdapter;
 	private SppService sppService;
 	private DataHelper dataHelper;
-	private final PowerData powerData = new PowerData();
+	/** Readings of the linked generator; ServiceUtils replaces it on each decode. */
+	volatile PowerData powerData = new PowerData();
 	private final IBinder mBinder = new LocalBinder();
 
 	public class LocalBinder extends Binder {

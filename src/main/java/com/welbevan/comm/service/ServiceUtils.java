@@ -1,5 +1,6 @@
 package com.welbevan.comm.service;
 
+import com.google.gson.Gson;
 import com.welbevan.comm.monitor.DecodeByte;
 import com.welbevan.comm.utils.DataHelper;
 import com.welbevan.comm.vo.Power;
@@ -15,6 +16,7 @@ import java.util.Date;
 public class ServiceUtils {
 	private final BluetoothLeService service;
 	private final DataHelper dataHelper;
+	private final Gson gson = new Gson();
 
 	ServiceUtils(BluetoothLeService service, DataHelper dataHelper) {
 		this.service = service;
@@ -26,7 +28,8 @@ public class ServiceUtils {
 	 * A reply shorter than its layout is a split read and is left alone.
 	 */
 	public void decodeByte(byte[] data, int readType) {
-		PowerData pd = service.getPowerData();
+		// Each decode makes a new snapshot, so a screen holding the last one sees what changed.
+		PowerData pd = gson.fromJson(gson.toJson(service.getPowerData()), PowerData.class);
 		DecodeByte db = new DecodeByte(data);
 		String address = service.mBluetoothDeviceAddress;
 		if (readType == 1 && db.hasLength(14)) {
@@ -62,6 +65,7 @@ public class ServiceUtils {
 		}
 		pd.setAddress(address);
 		pd.setRefreshTime(new Date());
+		service.powerData = pd;
 		dataHelper.UpdatePowerData(pd);
 		service.broadcastUpdate("DEVICE.DATA_REFRESH");
 		if (readType == 2) {
