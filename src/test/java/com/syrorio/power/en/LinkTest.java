@@ -101,11 +101,11 @@ public class LinkTest {
 		generator = TestHost.link(service, 32);
 		ControlActivity control = controlScreen().get();
 		View screen = control.getWindow().getDecorView();
-		TestHost.waitFor(() -> text(screen, R.id.control_ele_pre).equals(control.getString(R.string.data_vo, "12.5")));
-		// DW7K: two outputs and its own second page, the battery in volts.
+		// DW7K: two outputs and its own second page, the battery in volts, service due every 200 h.
+		TestHost.waitFor(() -> text(screen, R.id.control_ele_pre).equals(control.getString(R.string.data_vo, "12.5"))
+				&& text(screen, R.id.control_next_fix_time).equals(control.getString(R.string.data_baoyang, "80")));
 		assertEquals(control.getString(R.string.data_per, "80.0"), text(screen, R.id.control_oil));
 		assertEquals(control.getString(R.string.data_power2, "0"), text(screen, R.id.control_power2));
-		assertEquals(control.getString(R.string.data_baoyang, "80"), text(screen, R.id.control_next_fix_time));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.control_date_layout).getVisibility());
 		TestHost.waitFor(() -> new DataHelper(control).GetPowerList().get(0).customerCode == 32);
 

@@ -39,6 +39,8 @@ final class TestHost {
 
 	/** Creates the service and registers its binder, as the system would on bindService. */
 	static BluetoothLeService bindService() {
+		// A new process starts with no distance readings.
+		BluetoothLeService.conMap.clear();
 		BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
 		shadowOf(app()).setComponentNameAndServiceForBindService(
 				new ComponentName(app(), BluetoothLeService.class), service.onBind(null));
