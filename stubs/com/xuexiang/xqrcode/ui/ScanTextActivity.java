@@ -31,11 +31,16 @@ public class ScanTextActivity extends Activity {
         ok.setId(OK_ID);
         ok.setText(android.R.string.ok);
         ok.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent().putExtra(RESULT_DATA, input.getText().toString()));
+            setResult(RESULT_OK, new Intent().putExtra(resultExtra(), input.getText().toString()));
             finish();
         });
         root.addView(input);
         root.addView(ok);
         setContentView(root);
+    }
+
+    /** Name of the extra that carries the scanned text. */
+    protected String resultExtra() {
+        return RESULT_DATA;
     }
 }
