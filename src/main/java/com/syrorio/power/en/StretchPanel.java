@@ -28,23 +28,17 @@ public class StretchPanel extends LinearLayout {
 	}
 
 	/**
-	 * Put at the top, in place of an earlier content view.
+	 * Put at the top.
 	 */
 	public void setContentView(View view) {
-		if (contentView != null) {
-			removeView(contentView);
-		}
 		contentView = view;
 		addView(view, 0);
 	}
 
 	/**
-	 * Put below the content view, in place of an earlier stretch view; it starts hidden.
+	 * Put below the content view; it starts hidden.
 	 */
 	public void setStretchView(View view) {
-		if (stretchView != null) {
-			removeView(stretchView);
-		}
 		stretchView = view;
 		view.setVisibility(View.GONE);
 		addView(view);
