@@ -15,13 +15,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lmj.mypwdinputlibrary.InputPwdView;
-import com.welbevan.comm.service.BluetoothLeService;
 import com.welbevan.comm.utils.PreferenceUtil;
 
-import generator.GeneratorStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Commands, alarms and calibration, each from its screen. */
 @RunWith(RobolectricTestRunner.class)
-public class CommandTest {
-	private BluetoothLeService service;
-	private GeneratorStandIn generator;
-
-	@Before
-	public void setUp() {
-		service = TestHost.bindService();
-	}
-
-	@After
-	public void tearDown() {
-		service.disCon();
-		if (generator != null) {
-			generator.stop();
-		}
-	}
+public class CommandTest extends ServiceTest {
 
 	private void linkAndRead() throws Exception {
 		generator = TestHost.link(service, 4);

@@ -22,7 +22,6 @@ import com.welbevan.comm.utils.PreferenceUtil;
 import com.welbevan.comm.vo.Conection;
 import com.xuexiang.xqrcode.ui.ScanTextActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Finding generators and saving them: Add, Scan, QR, Input and Device screens. */
 @RunWith(RobolectricTestRunner.class)
-public class FindTest {
+public class FindTest extends ServiceTest {
 	private static final String OTHER = "66:77:88:99:AA:BB";
-	private BluetoothLeService service;
 
+	/** The device can scan BLE. */
 	@Before
-	public void setUp() {
-		service = TestHost.bindService();
+	public void allowBle() {
 		shadowOf(TestHost.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-	}
-
-	@After
-	public void tearDown() {
-		service.disCon();
 	}
 
 	/** An iBeacon advertisement with a measured power of -59 dBm at 1 m. */

@@ -17,12 +17,8 @@ import com.welbevan.comm.service.meta.ConnStatus;
 import com.welbevan.comm.utils.DataHelper;
 import com.welbevan.comm.utils.PreferenceUtil;
 
-import generator.GeneratorStandIn;
-
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Linking to a generator from the Device screen and showing its readings on the Control screen. */
 @RunWith(RobolectricTestRunner.class)
-public class LinkTest {
-	private BluetoothLeService service;
-	private GeneratorStandIn generator;
-
-	@Before
-	public void setUp() {
-		service = TestHost.bindService();
-	}
-
-	@After
-	public void tearDown() {
-		service.disCon();
-		if (generator != null) {
-			generator.stop();
-		}
-	}
+public class LinkTest extends ServiceTest {
 
 	private static View row(Activity activity) {
 		ListView list = activity.findViewById(R.id.device_list);
