@@ -39,11 +39,7 @@ public class InputPwdView extends LinearLayout {
         setOrientation(VERTICAL);
         setPadding(32, 32, 32, 32);
 
-        TextView close = new TextView(context);
-        close.setId(CLOSE_ID);
-        close.setText("Close");
-        close.setGravity(Gravity.END);
-        close.setPadding(16, 16, 16, 16);
+        TextView close = link(context, CLOSE_ID, "Close");
         close.setOnClickListener(v -> {
             if (listener != null) {
                 listener.hide();
@@ -76,11 +72,7 @@ public class InputPwdView extends LinearLayout {
             }
         });
 
-        TextView forget = new TextView(context);
-        forget.setId(FORGET_ID);
-        forget.setText("Forgot password?");
-        forget.setGravity(Gravity.END);
-        forget.setPadding(16, 16, 16, 16);
+        TextView forget = link(context, FORGET_ID, "Forgot password?");
         forget.setOnClickListener(v -> {
             if (listener != null) {
                 listener.forgetPwd();
@@ -90,6 +82,16 @@ public class InputPwdView extends LinearLayout {
         addView(close);
         addView(input);
         addView(forget);
+    }
+
+    /** A right-aligned tappable line of text. */
+    private static TextView link(Context context, int id, String text) {
+        TextView link = new TextView(context);
+        link.setId(id);
+        link.setText(text);
+        link.setGravity(Gravity.END);
+        link.setPadding(16, 16, 16, 16);
+        return link;
     }
 
     public void setListener(InputPwdListener listener) {
