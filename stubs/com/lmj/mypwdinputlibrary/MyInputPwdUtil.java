@@ -16,10 +16,6 @@ public class MyInputPwdUtil {
             this.animStyle = animStyle;
             return this;
         }
-
-        public int getAnimStyle() {
-            return animStyle;
-        }
     }
 
     private final MyInputDialogBuilder builder = new MyInputDialogBuilder();
@@ -54,13 +50,5 @@ public class MyInputPwdUtil {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
-    }
-
-    public InputPwdView getInputPwdView() {
-        return inputPwdView;
-    }
-
-    public Dialog getDialog() {
-        return dialog;
     }
 }

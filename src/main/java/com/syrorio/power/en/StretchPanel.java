@@ -17,11 +17,6 @@ public class StretchPanel extends LinearLayout {
 	private View stretchView;
 	private int animationDuration = 200;
 
-	public StretchPanel(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public StretchPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -44,6 +44,8 @@ public class BluetoothLeService extends Service {
 	private DataHelper dataHelper;
 	/** Readings of the linked generator; ServiceUtils replaces it on each decode. */
 	volatile PowerData powerData = new PowerData();
+	/** True while a link by distance is being made; advertisements heard meanwhile start none. */
+	private volatile boolean linking;
 	private final IBinder mBinder = new LocalBinder();
 
 	public class LocalBinder extends Binder {
@@ -132,16 +134,21 @@ public class BluetoothLeService extends Service {
 	 * (metres) is linked.
 	 */
 	private void autoConnByDistance(Power beacon) {
-		if (!isAutoCon() || StringUtils.isNotBlank(mBluetoothDeviceAddress)
+		if (linking || !isAutoCon() || StringUtils.isNotBlank(mBluetoothDeviceAddress)
 				|| beacon.distance > PreferenceUtil.getInt("distance", 0)) {
 			return;
 		}
 		for (final Power power : dataHelper.GetPowerList()) {
 			if (power.bluetoothAddress.equals(beacon.bluetoothAddress)) {
+				linking = true;
 				new Thread() {
 					@Override
 					public void run() {
-						conn(power, power.bluetoothAddress, power.proximityUuid);
+						try {
+							conn(power, power.bluetoothAddress, power.proximityUuid);
+						} finally {
+							linking = false;
+						}
 					}
 				}.start();
 				return;

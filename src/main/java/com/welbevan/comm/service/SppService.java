@@ -171,11 +171,13 @@ public class SppService implements BuleContanst{
      */
     protected  int control(byte[] data){
     	   		// After a control write that got a reply, $b is sent again to refresh the values
-    	   		// the command changed.
+    	   		// the command changed; readType 2 has its reply decoded as a $b reply.
     	   		int result=sendData(data);
 				if(result==1){
 						try {
+							readType=0x02;
 							sendData("$b".getBytes("UTF-8"));
+							readType=0x00;
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}

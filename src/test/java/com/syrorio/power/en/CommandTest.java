@@ -50,6 +50,8 @@ public class CommandTest extends ServiceTest {
 		unlinked.findViewById(R.id.control_on_off_btn).performClick();
 		assertEquals(unlinked.getString(R.string.status_disconnected), ShadowToast.getTextOfLatestToast());
 
+		// Reads 15 s apart: the new state comes from the $b re-read after each command.
+		PreferenceUtil.commitInt("time", 15);
 		linkAndRead();
 		ControlActivity control = resumedOnTab(ControlActivity.class);
 		View screen = control.getWindow().getDecorView();

@@ -22,6 +22,8 @@ import com.welbevan.comm.utils.PreferenceUtil;
 import com.welbevan.comm.vo.Conection;
 import com.xuexiang.xqrcode.ui.ScanTextActivity;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,18 +195,34 @@ public class FindTest extends ServiceTest {
 		assertEquals(devices.getString(R.string.disance_me, "2.00"), text(row(devices, R.id.device_list, 1), R.id.device_distance));
 	}
 
+	private static long unlinks() {
+		return shadowOf(TestHost.app()).getBroadcastIntents().stream()
+				.filter(intent -> "DEVICE.ACTION_GATT_DISCONNECTED".equals(intent.getAction())).count();
+	}
+
 	@Test
 	public void aSavedGeneratorWithinTheSetDistanceIsLinkedWhileModeIsOn() throws Exception {
 		TestHost.generatorInRange(TestHost.ADDRESS, 4);
+		BluetoothDevice device = TestHost.device(TestHost.ADDRESS);
+		shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
 		TestHost.save("Garage", TestHost.ADDRESS);
 		service.startScan();
 		PreferenceUtil.commitInt("distance", 1);
 		advertise(TestHost.ADDRESS);
 		Thread.sleep(300);
 		assertEquals(ConnStatus.UN_CON, service.getStatus());
+		assertEquals(0, unlinks());
 
+		// Each link attempt first releases the socket; an unpaired generator keeps the attempt
+		// waiting, and an advertisement heard meanwhile starts no second attempt.
 		PreferenceUtil.commitInt("distance", 5);
 		advertise(TestHost.ADDRESS);
+		TestHost.waitFor(() -> unlinks() == 1);
+		advertise(TestHost.ADDRESS);
+		Thread.sleep(300);
+		assertEquals(1, unlinks());
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
 		TestHost.waitFor(() -> service.getStatus() == ConnStatus.CON);
 		assertEquals(TestHost.ADDRESS, service.mBluetoothDeviceAddress);
 	}
