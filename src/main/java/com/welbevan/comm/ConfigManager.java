@@ -45,9 +45,9 @@ public class ConfigManager {
      * Opening the file only tests whether it exists. When it is missing, a file holding just a
      * default serverUrl is written.
      */
-    private void createFile() throws FileNotFoundException {
+    private void createFile() throws IOException {
         try {
-            context.openFileInput(PROPERTY_FILE_NAME);
+            context.openFileInput(PROPERTY_FILE_NAME).close();
         } catch (FileNotFoundException ex) {
             PrintWriter out = new PrintWriter(context.openFileOutput(PROPERTY_FILE_NAME, context.MODE_PRIVATE), true);
             out.println("serverUrl=http://203.0.113.10/");

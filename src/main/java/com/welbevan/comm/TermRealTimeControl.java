@@ -16,7 +16,7 @@ public enum TermRealTimeControl{
     switch(this){
       case TURN_ON: return 0x61;
       case TURN_OFF: return 0x62;
-      case DIMMING: return 0x61;
+      case DIMMING: return 0x63;
       case QUERY: return 0x64;
       default: return 0x00;
     }

@@ -26,7 +26,7 @@ public class AdInfo {
 	// package name for android
 	private String pkgName = "";
 
-	ArrayList<Integer>	codes = null;
+	ArrayList<Integer>	codes = new ArrayList<Integer>();
 	
 	/**
 	 * One shared SimpleDateFormat, which is not thread-safe, serves every instance.
@@ -194,7 +194,6 @@ public class AdInfo {
 				jsonObj.put("pkg", this.pkgName);
 			}else {
 				jsonObj.put("title", this.title);
-				// Requires codes to be set, which only the local JSON constructor does.
 				jsonObj.put("code", encodeCodes(this.codes));
 			}
 		} catch (JSONException e) {

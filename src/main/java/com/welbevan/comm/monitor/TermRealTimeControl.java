@@ -18,13 +18,11 @@ public enum TermRealTimeControl {
 		public byte enumToCmd() {
 			switch (this) {
 			case TURN_ON:
-				// TURN_ON and DIMMING both encode as 97, yet termCmdToEnum maps 99 to DIMMING, so
-				// DIMMING does not round-trip.
 				return 97;
 			case TURN_OFF:
 				return 98;
 			case DIMMING:
-				return 97;
+				return 99;
 			case QUERY:
 				return 100;
 			}

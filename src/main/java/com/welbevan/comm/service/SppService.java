@@ -135,7 +135,9 @@ public class SppService implements BuleContanst{
          				if(os!=null){
          						// Each query sets readType before sending, so the receive thread
          						// can match the reply. sendData blocks up to about 2 s per
-         						// command.
+         						// command. The cycle holds the monitor, so no command is sent
+         						// while readType names a query.
+         						synchronized (SppService.this) {
          						readType=0x01;
          						sendData("$a".getBytes("UTF-8"));
          						readType=0x02;
@@ -143,6 +145,7 @@ public class SppService implements BuleContanst{
          						readType=0x03;
          						sendData("$c".getBytes("UTF-8"));
          						readType=0x00;
+         						}
          						try {
          							// The interval is in seconds. A value of 5 sleeps 5000 ms,
          							// plus the 100 ms loop pause below.
@@ -169,9 +172,10 @@ public class SppService implements BuleContanst{
      * @param data
      * @return
      */
-    protected  int control(byte[] data){
+    protected synchronized int control(byte[] data){
     	   		// After a control write that got a reply, $b is sent again to refresh the values
-    	   		// the command changed; readType 2 has its reply decoded as a $b reply.
+    	   		// the command changed; readType 2 has its reply decoded as a $b reply. The method
+    	   		// holds the monitor, so a read cycle can't change readType in between.
     	   		int result=sendData(data);
 				if(result==1){
 						try {
@@ -390,8 +394,12 @@ public class SppService implements BuleContanst{
     
     public void scan(){
     	IntentFilter filter=new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        // The receiver is registered on every call, and only ACTION_FOUND is filtered, so the
-        // finished branch never fires here.
+        // Only ACTION_FOUND is filtered, so the finished branch never fires here. A registration
+        // from an earlier call is dropped first.
+        try {
+            contex.unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         contex.registerReceiver(mReceiver, filter);
         BluetoothAdapter.getDefaultAdapter().startDiscovery();
     }

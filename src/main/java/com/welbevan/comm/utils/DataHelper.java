@@ -33,11 +33,13 @@ public class DataHelper {
 	}
 
 	/**
-	 * Only the powers.db handles are closed here; the powerDatas.db helper and database stay open.
+	 * Closes both databases and their helpers.
 	 */
 	public void Close() {
 		powerDb.close();
 		powerBbHelper.close();
+		powerDataDb.close();
+		powerDataSqliteHelper.close();
 	}
 
 	/** 更新数据，不存在时新增 */

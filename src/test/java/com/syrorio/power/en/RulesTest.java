@@ -3,9 +3,12 @@ package com.syrorio.power.en;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.iflytek.cloud.ad.AdInfo;
 import com.welbevan.comm.meta.AlarmType;
+import com.welbevan.comm.monitor.TermRealTimeControl;
 import com.welbevan.comm.service.BluetoothLeService;
 import com.welbevan.comm.utils.IBeaconsUtils;
 import com.welbevan.comm.vo.Alarm;
@@ -24,6 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules the jobs rest on: reply decoding, beacon parsing, running state and alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
+
+	@Test
+	public void eachControlEncodesToTheByteThatDecodesBackToIt() {
+		for (com.welbevan.comm.TermRealTimeControl control : com.welbevan.comm.TermRealTimeControl.values()) {
+			assertSame(control, com.welbevan.comm.TermRealTimeControl.termCmdToEnum(control.enumToCmd()));
+		}
+		for (TermRealTimeControl control : TermRealTimeControl.values()) {
+			assertSame(control, TermRealTimeControl.termCmdToEnum(control.enumToCmd()));
+		}
+	}
+
+	@Test
+	public void theDefaultAdWritesItselfAsJson() {
+		assertEquals("{\"id\":\"-1\",\"url\":\"\",\"code\":\"\"}", new AdInfo("", null, -1).toString());
+	}
 
 	@Test
 	public void splitReadsAndCommandRepliesLeaveTheReadingsAlone() {
