@@ -49,8 +49,8 @@ public class AlarmActivity extends BaseActivity
         findViewById();
         initView();
         Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
-        // Bound through the application context, so the binding is not tied to this activity's
-        // lifetime. mBluetoothLeService stays null until onServiceConnected runs.
+        // Bound through the application context and unbound through it in onDestroy.
+        // mBluetoothLeService stays null until onServiceConnected runs.
         getApplicationContext().bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -117,17 +117,20 @@ public class AlarmActivity extends BaseActivity
         public void onReceive(Context context, Intent intent)
         {
             final String action = intent.getAction();
+            // Until the service is bound the screen keeps its list; a later broadcast catches up.
+            if (mBluetoothLeService == null)
+            {
+                return;
+            }
 
             if ("DEVICE.ACTION_GATT_CONNECTED".equals(action))
             {
 
-                // The receiver uses mBluetoothLeService without a null check, so it relies on the
-                // service having connected before any of these broadcasts arrive.
                 if (StringUtils.isNotBlank(mBluetoothLeService.mBluetoothDeviceAddress) && mBluetoothLeService.getStatus() == ConnStatus.CON)
                 {
-                    // list is replaced by the service's own alarms list, not a copy. A later
-                    // list.clear() therefore empties that shared list too.
-                    list = mBluetoothLeService.getPowerData().alarms;
+                    // list is a copy of the service's alarms, so a later list.clear() leaves the
+                    // service's data alone.
+                    list = new ArrayList<Alarm>(mBluetoothLeService.getPowerData().alarms);
                     refreshData();
                 } else
                 {
@@ -150,7 +153,7 @@ public class AlarmActivity extends BaseActivity
                     // updates that keep the same types cause no redraw.
                     if (!equalsList(alarmList, list))
                     {
-                        list = alarmList;
+                        list = new ArrayList<Alarm>(alarmList);
                         refreshData();
                     }
                 } else
@@ -198,6 +201,13 @@ public class AlarmActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        getApplicationContext().unbindService(mServiceConnection);
+    }
+
+    @Override
     protected void onPause()
     {
         super.onPause();
@@ -217,7 +227,7 @@ public class AlarmActivity extends BaseActivity
         {
             if (StringUtils.isNotBlank(mBluetoothLeService.mBluetoothDeviceAddress) && mBluetoothLeService.getStatus() == ConnStatus.CON)
             {
-                list = mBluetoothLeService.getPowerData().alarms;
+                list = new ArrayList<Alarm>(mBluetoothLeService.getPowerData().alarms);
                 refreshData();
             } else
             {

@@ -95,9 +95,15 @@ public class ControlActivity extends BaseActivity implements OnClickListener,
 		refreshStatus(ConnStatus.UN_CON, "");
 		Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
 		// The binding is made on the application context, so the service is shared beyond this
-		// activity. mBluetoothLeService stays null until onServiceConnected runs, which is why
-		// onResume and onClick check it.
+		// activity; onDestroy unbinds it there. mBluetoothLeService stays null until
+		// onServiceConnected runs, which is why onResume, onClick and the receiver check it.
 		getApplicationContext().bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getApplicationContext().unbindService(mServiceConnection);
 	}
 
 	protected void onPause() {
@@ -185,13 +191,16 @@ public class ControlActivity extends BaseActivity implements OnClickListener,
 	};
 
 	/**
-	 * The CONNECTED and DISCONNECTED branches dereference mBluetoothLeService. They depend on the
-	 * service being bound before these broadcasts arrive.
+	 * Broadcasts that arrive before the service is bound are skipped; onResume and later
+	 * broadcasts catch up.
 	 */
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
+			if (mBluetoothLeService == null) {
+				return;
+			}
 			if ("DEVICE.ACTION_GATT_CONNECTED".equals(action)) {
 				for (Power power : dataHelper.GetPowerList()) {
 					if (power.bluetoothAddress.equals(mBluetoothLeService.mBluetoothDeviceAddress)) {
@@ -295,7 +304,7 @@ public class ControlActivity extends BaseActivity implements OnClickListener,
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 				.parse(imagePath)));
 		File file = new File(imagePath);
-		shareIntent.putExtra(Intent.EXTRA_STREAM, file);
+		shareIntent.putExtra(Intent.EXTRA_STREAM, getImageContentUri(this, file));
 		Intent localIntent1 = new Intent();
 		localIntent1.setAction(Intent.ACTION_CHOOSER);
 		localIntent1.putExtra(Intent.EXTRA_INTENT, shareIntent);
@@ -626,7 +635,11 @@ public class ControlActivity extends BaseActivity implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.control_switch_img:
 			// A second tap on the icon closes the popup. Otherwise a new popup is built each time,
-			// so the radios reflect the latest eco_drive value.
+			// so the radios reflect the latest eco_drive value, which needs the bound service.
+			if (mBluetoothLeService == null) {
+				DisplayToast(getString(R.string.status_disconnected));
+				return;
+			}
 			if (popupwindow != null && popupwindow.isShowing()) {
 				popupwindow.dismiss();
 				return;

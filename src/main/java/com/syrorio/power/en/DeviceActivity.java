@@ -53,7 +53,7 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 		appServiceCon = new DeviceServiceCon();
 		Intent intent=new Intent(this,BluetoothLeService.class);
 		// Bound via the application context so the binding is not tied to this window; onDestroy
-		// unbinds through the activity, and any exception from that is swallowed.
+		// unbinds through the same context.
 		this.getApplicationContext().bindService(intent, appServiceCon, Context.BIND_AUTO_CREATE);
 		
 	}
@@ -95,7 +95,7 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			unbindService(appServiceCon);
+			getApplicationContext().unbindService(appServiceCon);
 			appServiceCon=null;
 		} catch (Exception e) {
 		}
@@ -155,6 +155,11 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					final String action = intent.getAction();
+					// Broadcasts before the service is bound are skipped; onServiceConnected's
+					// state reaches the list with the next one.
+					if (mBluetoothLeService == null) {
+						return;
+					}
 					if ("DEVICE.LIST".equals(action)) {
 						// DEVICE.LIST broadcasts are throttled: the list is rebuilt at most once
 						// every 3000 ms, and time is only advanced after a rebuild, so broadcasts

@@ -233,19 +233,27 @@ public class HomeActivity extends TabActivity implements Constants {
     public void onRequestPermissionsResult(final int requestCode,
                                            final @NonNull String[] permissions, final @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 100 is examined here; results for every other code are ignored.
+        // 0x84 asks for all three permissions and warns when location or storage is refused;
+        // REQUEST_CODE_PERMISSION_LOCATION runs the follow-up of each permission granted.
         switch (requestCode){
-            case 100:
+            case 0x84:
                 boolean isAllGranted=false;
                 boolean isWriteExternal=false;
-                if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     isAllGranted=true;
                 }
-                if(grantResults[1]==PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length>1&&grantResults[1]==PackageManager.PERMISSION_GRANTED){
                     isWriteExternal=true;
                 }
                 if (grantResults.length <= 0||!isAllGranted||!isWriteExternal) {
                     Toast.makeText(this,"请设置必要权限",Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case REQUEST_CODE_PERMISSION_LOCATION:
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                        onPermissionGranted(permissions[i]);
+                    }
                 }
                 break;
             default:
@@ -354,7 +362,7 @@ public class HomeActivity extends TabActivity implements Constants {
         // AlarmActivity. The intent variable names do not match their targets.
         mTabHost.addTab(mTabHost.newTabSpec(TAB_CONTROL).setIndicator(TAB_CONTROL).setContent(alarmIntent));
         mTabHost.addTab(mTabHost.newTabSpec(TAB_ALARM).setIndicator(TAB_ALARM).setContent(controlIntent));
-        mTabHost.addTab(mTabHost.newTabSpec(TAB_DEVICE).setIndicator(TAB_ALARM).setContent(deviceIntent));
+        mTabHost.addTab(mTabHost.newTabSpec(TAB_DEVICE).setIndicator(TAB_DEVICE).setContent(deviceIntent));
         mTabHost.addTab(mTabHost.newTabSpec(TAB_ABOUT).setIndicator(TAB_ABOUT).setContent(aboutIntent));
         // TAB_CONTROL is the start tab.
         mTabHost.setCurrentTabByTag(TAB_CONTROL);

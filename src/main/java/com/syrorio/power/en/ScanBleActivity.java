@@ -129,10 +129,9 @@ public class ScanBleActivity extends BaseActivity implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             //获取广播的action
             String action = intent.getAction();
-            // Updates are throttled to at most one every 2000 ms, using the time field. This
-            // assumes onServiceConnected has already set mBluetoothLeService; before that, the
-            // call here would be made on null.
-            if ("DEVICE.LIST".equals(action) && System.currentTimeMillis() - time > 2000) {
+            // Updates are throttled to at most one every 2000 ms, using the time field. Before
+            // onServiceConnected sets mBluetoothLeService, the list it shows then is enough.
+            if ("DEVICE.LIST".equals(action) && mBluetoothLeService != null && System.currentTimeMillis() - time > 2000) {
                 ArrayList<Power> list = mBluetoothLeService.getmLeDevices();
                 mLeDevices = list;
 
@@ -243,7 +242,7 @@ public class ScanBleActivity extends BaseActivity implements View.OnClickListene
             Power power = mLeDevices.get(position);
             Intent intent = new Intent(ScanBleActivity.this, DeviceInputActivity.class);
             intent.putExtra("address", power.bluetoothAddress);
-            startActivity(intent);
+            startActivityForResult(intent, 0);
 
         }
 

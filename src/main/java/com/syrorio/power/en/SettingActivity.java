@@ -135,6 +135,8 @@ public class SettingActivity extends BaseActivity implements
 			PreferenceUtil.commitString("lan", lanTxt.getText().toString());
 
 		} catch (Exception e) {
+			// The caller shows the failure.
+			throw e;
 		}
 	}
 

@@ -69,6 +69,12 @@ public class ToolActivity extends BaseActivity implements OnClickListener{
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getApplicationContext().unbindService(mServiceConnection);
+	}
+
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
 		@Override

@@ -81,10 +81,13 @@ public class WebActivity extends BaseActivity implements OnClickListener, Consta
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                userDoBack();
+                // As the on-screen back: relaunch only before the privacy consent.
+                if (isFirstEnterApp()) {
+                    userDoBack();
+                }
                 break;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's settings ("mode", "distance", "time", "lan", "DEBUG"); init must run before the
+ * The app's settings ("mode", "distance", "time", "lan", "DEBUG", "password"); init must run before the
  * first read or write.
  */
 public final class PreferenceUtil {

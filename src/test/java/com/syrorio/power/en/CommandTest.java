@@ -130,6 +130,12 @@ public class CommandTest extends ServiceTest {
 		assertEquals(null, shadowOf(about).getNextStartedActivity());
 		pwd.setText("067577");
 		assertEquals(ToolActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+
+		PreferenceUtil.commitString("password", "135790");
+		pwd.setText("067577");
+		assertEquals(null, shadowOf(about).getNextStartedActivity());
+		pwd.setText("135790");
+		assertEquals(ToolActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

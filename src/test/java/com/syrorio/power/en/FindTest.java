@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Finding generators and saving them: Add, Scan, QR, Input and Device screens. */
@@ -103,12 +104,22 @@ public class FindTest extends ServiceTest {
 		assertEquals(View.GONE, saved.findViewById(R.id.device_add_btn).getVisibility());
 
 		beacon.findViewById(R.id.device_add_layout).performClick();
-		Intent input = next(screen);
+		// Asked for a result (a code of 0 or more), so the list is reloaded when the input screen closes.
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		assertTrue(request.requestCode >= 0);
+		Intent input = request.intent;
 		assertEquals(DeviceInputActivity.class.getName(), input.getComponent().getClassName());
 		DeviceInputActivity form = Robolectric.buildActivity(DeviceInputActivity.class, input).setup().get();
 		EditText address = form.findViewById(R.id.device_address);
 		assertEquals(TestHost.ADDRESS, address.getText().toString());
 		assertFalse(address.isEnabled());
+
+		((EditText) form.findViewById(R.id.device_name)).setText("Mine");
+		form.findViewById(R.id.device_save).performClick();
+		shadowOf(screen).receiveResult(input, Activity.RESULT_CANCELED, null);
+		View added = row(screen, R.id.ibeaconsView, 0);
+		assertEquals("Mine", text(added, R.id.device_uid));
+		assertEquals(View.GONE, added.findViewById(R.id.device_add_btn).getVisibility());
 	}
 
 	@Test

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -131,6 +134,24 @@ public class SettingsTest {
 		assertEquals(false, SPUtils.get(home, HomeActivity.SP_IS_FIRST_ENTER_APP, true));
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		assertSame(dialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void homeWarnsOfRefusedPermissionsAndAsksForGpsOnceLocationIsGranted() {
+		SPUtils.put(TestHost.app(), HomeActivity.SP_IS_FIRST_ENTER_APP, false);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		String[] all = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE};
+		int denied = PackageManager.PERMISSION_DENIED;
+		home.onRequestPermissionsResult(0x84, all, new int[] {denied, denied, denied});
+		assertEquals("请设置必要权限", ShadowToast.getTextOfLatestToast());
+
+		LocationManager location = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		home.onRequestPermissionsResult(2, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals(home.getString(R.string.gpsNotifyMsg),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	@Test
