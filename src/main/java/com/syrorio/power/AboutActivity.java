@@ -69,7 +69,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 			public void finishPwd(String pwd) {
 				// Only an exact match opens ToolActivity. Any other input shows a toast and leaves
 				// the dialog up.
-				if (pwd.equals("067577")) {
+				if (pwd.equals(PreferenceUtil.getString("tool_password", "067577"))) {
 					Intent intent=new Intent(AboutActivity.this, ToolActivity.class);
 					startActivity(intent);
 				}else {

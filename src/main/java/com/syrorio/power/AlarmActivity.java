@@ -44,8 +44,9 @@ public class AlarmActivity extends BaseActivity {
         findViewById();
         initView();
         Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
-        // Bound through the application context, so the binding is not tied to this activity.
-        // mBluetoothLeService stays null until onServiceConnected runs.
+        // Bound through the application context, so the binding is not tied to this activity;
+        // onDestroy unbinds through it. mBluetoothLeService stays null until onServiceConnected
+        // runs.
         getApplicationContext().bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
     }
 
@@ -93,13 +94,16 @@ public class AlarmActivity extends BaseActivity {
     private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (mBluetoothLeService == null) {
+                return;
+            }
             final String action = intent.getAction();
             if ("DEVICE.ACTION_GATT_CONNECTED".equals(action)) {
                 if (StringUtils.isNotBlank(mBluetoothLeService.mBluetoothDeviceAddress)&&
                         mBluetoothLeService.getStatus()== ConnStatus.CON){
-                    // After this assignment, list refers to the service's own alarm list object. A
-                    // later list.clear() empties that same object.
-                    list=mBluetoothLeService.getPowerData().alarms;
+                    // A copy of the service's alarm list, so a later list.clear() leaves the
+                    // service's own list alone.
+                    list=new ArrayList<Alarm>(mBluetoothLeService.getPowerData().alarms);
                     refreshData();
                 }else {
                     list.clear();
@@ -121,7 +125,7 @@ public class AlarmActivity extends BaseActivity {
                     // The comparison uses alarm types only, so two alarms of the same type in a
                     // different order count as unchanged.
                     if (!equalsList(listAlarms,list)){
-                        list=listAlarms;
+                        list=new ArrayList<Alarm>(listAlarms);
                         refreshData();
                     }
                 }else {
@@ -149,13 +153,19 @@ public class AlarmActivity extends BaseActivity {
         // the next CONNECTED or DATA_REFRESH broadcast.
         if (mBluetoothLeService != null) {
             if (StringUtils.isNotBlank(mBluetoothLeService.mBluetoothDeviceAddress)&&mBluetoothLeService.getStatus()==ConnStatus.CON){
-                list=mBluetoothLeService.getPowerData().alarms;
+                list=new ArrayList<Alarm>(mBluetoothLeService.getPowerData().alarms);
                 refreshData();
             }else {
                 list.clear();
                 refreshData();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().unbindService(mServiceConnection);
     }
 
     /**

@@ -98,7 +98,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
         refreshStatus(ConnStatus.UN_CON, "");
         Beta.checkUpgrade();
         // Binds through the application context so the service connection is not tied to this
-        // activity's window.
+        // activity's window; onDestroy unbinds through the same context.
         Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
         getApplicationContext().bindService(gattServiceIntent,
                 mServiceConnection,
@@ -117,6 +117,12 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().unbindService(mServiceConnection);
     }
 
     @Override
@@ -240,6 +246,9 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
     private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (mBluetoothLeService == null) {
+                return;
+            }
             final String action = intent.getAction();
 
             if ("DEVICE.ACTION_GATT_CONNECTED".equals(action)) {
@@ -538,6 +547,10 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.control_switch_img:
+                if (mBluetoothLeService == null) {
+                    DisplayToast(getString(R.string.status_disconnected));
+                    return;
+                }
                 // Toggles the step-change popup; a new popup is built each time it opens, so the
                 // radio buttons are always fresh.
                 if (popupwindow == null || !popupwindow.isShowing()) {
@@ -695,8 +708,8 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
         tog2.setOnClickListener(this);
         tog3.setOnClickListener(this);
 
-        // Requires the service to be bound; it is called from a click after onCreate, and a null
-        // service here would throw.
+        // Requires the service to be bound; the switch icon's click checks that before calling
+        // this.
         refreshRad(mBluetoothLeService.getPowerData());
 
     }
@@ -964,8 +977,8 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // Cleared when the service process goes away; the click and resume paths check for
-            // null, the broadcast receiver does not.
+            // Cleared when the service process goes away; the on/off and switch icon clicks, the
+            // resume and the broadcast receiver check for null.
             mBluetoothLeService = null;
         }
     };

@@ -63,9 +63,9 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 		initView();
 		appServiceCon = new DeviceServiceCon();
 		Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
-		// Binds through the application context, yet onDestroy unbinds through the activity
-		// context. The service may still be null during the first onResume, and refreshList then
-		// skips the connection-state pass.
+		// Binds through the application context, and onDestroy unbinds through the same context.
+		// The service may still be null during the first onResume, and refreshList then skips the
+		// connection-state pass.
 		getApplicationContext().bindService(gattServiceIntent, appServiceCon,
 				Context.BIND_AUTO_CREATE);
 	}
@@ -102,7 +102,7 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			unbindService(appServiceCon);
+			getApplicationContext().unbindService(appServiceCon);
 			appServiceCon = null;
 		} catch (Exception e) {
 		}
@@ -346,6 +346,10 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 										mBluetoothLeService.disCon();
 										DisplayToast(getString(R.string.con_is_dis));
 									} else {
+										if (mBluetoothLeService == null) {
+											DisplayToast(getString(R.string.con_power_fault));
+											return;
+										}
 										showProgressDialog(getString(R.string.con_power_ing));
 										// Passes the position rather than the Power object;
 										// connSpp looks the entry up again on the background
@@ -416,6 +420,9 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (mBluetoothLeService == null) {
+				return;
+			}
 			final String action = intent.getAction();
 
 			if ("DEVICE.LIST".equals(action)) {

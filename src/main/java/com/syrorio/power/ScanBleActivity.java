@@ -40,7 +40,7 @@ public class ScanBleActivity extends BaseActivity implements View.OnClickListene
     private LayoutInflater layoutInflater;
     private ImageView back;
     /**
-     * Replaced by the service's own device list whenever the service connects or broadcasts
+     * Replaced by a copy of the service's device list whenever the service connects or broadcasts
      * "DEVICE.LIST". The adapter counts and reads rows from whatever list this field holds.
      */
     private List<Power> mLeDevices = new ArrayList<Power>();
@@ -132,7 +132,7 @@ public class ScanBleActivity extends BaseActivity implements View.OnClickListene
             mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
             List<Power> iBeacons = mBluetoothLeService.getmLeDevices();
 
-            mLeDevices = iBeacons;
+            mLeDevices = new ArrayList<Power>(iBeacons);
             ((CatergorAdapter) listView.getAdapter()).notifyDataSetChanged();
             // Initialising Bluetooth and starting scans run off the main thread.
             new Thread(new Runnable() {
@@ -171,6 +171,9 @@ public class ScanBleActivity extends BaseActivity implements View.OnClickListene
     private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (mBluetoothLeService == null) {
+                return;
+            }
             final String action = intent.getAction();
             // 有新设备
             if ("DEVICE.LIST".equals(action)) {
@@ -178,7 +181,7 @@ public class ScanBleActivity extends BaseActivity implements View.OnClickListene
                 // last refresh is dropped until one arrives after the window.
                 if (System.currentTimeMillis() - time > 2000) {
                     List<Power> iBeacons = mBluetoothLeService.getmLeDevices();
-                    mLeDevices = iBeacons;
+                    mLeDevices = new ArrayList<Power>(iBeacons);
 
                     ((CatergorAdapter) listView.getAdapter()).notifyDataSetChanged();
                     time = System.currentTimeMillis();
@@ -297,7 +300,7 @@ public class ScanBleActivity extends BaseActivity implements View.OnClickListene
 
             Intent mIntent = new Intent(ScanBleActivity.this, DeviceInputActivity.class);
             mIntent.putExtra("address", power.bluetoothAddress);
-            startActivity(mIntent);
+            startActivityForResult(mIntent, 0);
         }
     }
 

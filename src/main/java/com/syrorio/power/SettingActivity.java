@@ -117,9 +117,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A blank field leaves its stored value unchanged. An unparsable number ends the method early,
-     * so values after it are not stored. The query time is never stored below 1; for example, "0"
-     * or "-5" both store 1.
+     * A blank field leaves its stored value unchanged. An unparsable number ends the method early
+     * with its exception, so values after it are not stored and the caller shows the failure. The
+     * query time is never stored below 1; for example, "0" or "-5" both store 1.
      */
     public void saveData() {
         try {
@@ -141,6 +141,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             PreferenceUtil.commitString("lan", lanTxt.getText().toString());
         } catch (Exception e) {
+            throw e;
         }
     }
 

@@ -58,7 +58,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
 		context = this;
 		Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
 		// The bind goes through the application context, so the service binding is not tied to
-		// this activity's lifecycle.
+		// this activity's lifecycle; onDestroy unbinds through the same context.
 		getApplicationContext().bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 		findViewById();
 		initView();
@@ -79,6 +79,11 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
 	protected void initView() {
 		save.setOnClickListener(this);
 		back.setOnClickListener(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getApplicationContext().unbindService(mServiceConnection);
 	}
 	@Override
 	public void onClick(View v) {
@@ -128,7 +133,11 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
 			return ;
 		}
 		// The service is only assigned once the bind completes. A tap on save before that happens
-		// reaches this line with a null service.
+		// is told the device is not connected.
+		if (mBluetoothLeService == null) {
+			DisplayToast(getString(R.string.status_disconnected));
+			return ;
+		}
 		if (StringUtils.isNotBlank(mBluetoothLeService.getmBluetoothDeviceAddress())) {
 			showProgressDialog("正在校准...");
 			new onOff().execute();
