@@ -56,9 +56,9 @@ public class AboutActivity
             @Override
             public void finishPwd(String pwd)
             {
-                // Only the six-digit string of the "password" setting opens ToolActivity; any other
-                // input only shows an error toast and leaves the dialog open.
-                if (pwd.equals(PreferenceUtil.getString("password", "067577")))
+                // Only the six-digit string of the "tool_password" setting opens ToolActivity; any
+                // other input only shows an error toast and leaves the dialog open.
+                if (pwd.equals(PreferenceUtil.getString("tool_password", "067577")))
                 {
                     Intent intent = new Intent(AboutActivity.this, ToolActivity.class);
                     startActivity(intent);

@@ -380,6 +380,10 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 								mBluetoothLeService.disCon();
 								DisplayToast(getString(R.string.con_is_dis));
 							}else {
+								if (mBluetoothLeService == null) {
+									DisplayToast(getString(R.string.con_power_fault));
+									return;
+								}
 								showProgressDialog(getString(R.string.con_power_ing));
 								// The position tag, not the captured Power, is passed in; the task
 								// looks the entry up again in powers on the background thread.

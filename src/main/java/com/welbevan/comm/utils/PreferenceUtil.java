@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's settings ("mode", "distance", "time", "lan", "DEBUG", "password"); init must run before the
- * first read or write.
+ * The app's settings ("mode", "distance", "time", "lan", "DEBUG", "tool_password"); init must run
+ * before the first read or write.
  */
 public final class PreferenceUtil {
 

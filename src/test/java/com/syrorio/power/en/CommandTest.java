@@ -131,7 +131,7 @@ public class CommandTest extends ServiceTest {
 		pwd.setText("067577");
 		assertEquals(ToolActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 
-		PreferenceUtil.commitString("password", "135790");
+		PreferenceUtil.commitString("tool_password", "135790");
 		pwd.setText("067577");
 		assertEquals(null, shadowOf(about).getNextStartedActivity());
 		pwd.setText("135790");

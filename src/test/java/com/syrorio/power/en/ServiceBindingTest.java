@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.welbevan.comm.service.BluetoothLeService;
 
@@ -24,11 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 public class ServiceBindingTest {
 
 	@Test
-	public void withoutTheServiceBroadcastsAreSkippedAndTheSpeedSwitchSaysDisconnected() {
+	public void withoutTheServiceBroadcastsAreSkippedAndTapsSayItIsNotLinked() {
 		shadowOf(TestHost.app()).declareComponentUnbindable(new ComponentName(TestHost.app(), BluetoothLeService.class));
+		TestHost.save("Gen", TestHost.ADDRESS);
 		ControlActivity control = Robolectric.buildActivity(ControlActivity.class).setup().get();
 		Robolectric.buildActivity(AlarmActivity.class).setup();
-		Robolectric.buildActivity(DeviceActivity.class).setup();
+		DeviceActivity devices = Robolectric.buildActivity(DeviceActivity.class).setup().get();
 		Robolectric.buildActivity(ScanBleActivity.class).setup();
 		for (String action : new String[] {"DEVICE.LIST", "DEVICE.ACTION_GATT_CONNECTED",
 				"DEVICE.ACTION_GATT_DISCONNECTED", "DEVICE.DATA_REFRESH"}) {
@@ -37,6 +39,10 @@ public class ServiceBindingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		control.findViewById(R.id.control_switch_img).performClick();
 		assertEquals(control.getString(R.string.status_disconnected), ShadowToast.getTextOfLatestToast());
+		ListView list = devices.findViewById(R.id.device_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.device_discon).performClick();
+		TestHost.confirm();
+		assertEquals(devices.getString(R.string.con_power_fault), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
