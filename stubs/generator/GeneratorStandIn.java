@@ -70,7 +70,7 @@ public class GeneratorStandIn {
 		return at < in.length && in[at] != '$' ? in.length : at;
 	}
 
-	private synchronized byte[] reply(char code, byte[] in, int data) {
+	private synchronized byte[] reply(char code, byte[] in, int dataAt) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		switch (code) {
 		case 'a':
@@ -102,7 +102,7 @@ public class GeneratorStandIn {
 			putShort(out, 1);
 			return out.toByteArray();
 		case 'd':
-			running = in[data] == 0x00;
+			running = in[dataAt] == 0x00;
 			break;
 		case 'e':
 		case 'f':
@@ -110,12 +110,12 @@ public class GeneratorStandIn {
 			speedStep = code - 'e' + 1;
 			break;
 		case 'm':
-			vo1 = getShort(in, data) / 16f;
-			cu1 = getShort(in, data + 2) / 16f;
-			vo2 = getShort(in, data + 4) / 16f;
-			cu2 = getShort(in, data + 6) / 16f;
-			battery = getShort(in, data + 8) / 64f;
-			oil = getShort(in, data + 10) / 64f;
+			vo1 = getShort(in, dataAt) / 16f;
+			cu1 = getShort(in, dataAt + 2) / 16f;
+			vo2 = getShort(in, dataAt + 4) / 16f;
+			cu2 = getShort(in, dataAt + 6) / 16f;
+			battery = getShort(in, dataAt + 8) / 64f;
+			oil = getShort(in, dataAt + 10) / 64f;
 			break;
 		default:
 			break;

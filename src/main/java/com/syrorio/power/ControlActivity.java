@@ -309,9 +309,9 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
         Uri imageUri = Uri.fromFile(new File(image));
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.setType("image/jpeg");
-        Intent intent2 = Intent.createChooser(shareIntent, "分享");
+        Intent chooser = Intent.createChooser(shareIntent, "分享");
         if (shareIntent.resolveActivity(getPackageManager()) != null) {
-            startActivity(intent2);
+            startActivity(chooser);
         }
     }
 
@@ -633,10 +633,10 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Asks for confirmation before changing to setting s, then closes the popup and sends the
+     * Asks for confirmation before changing to setting step, then closes the popup and sends the
      * command only while still connected.
      */
-    public void switchBtnClick(final int s) {
+    public void switchBtnClick(final int step) {
         showAlertDialog(getString(R.string.dialog_title_information),
                 getString(R.string.step_change_ask),
                 getString(R.string.dialog_ok),
@@ -652,7 +652,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
                             }
                             if (StringUtils.isNotBlank(mBluetoothLeService.getmBluetoothDeviceAddress()) && mBluetoothLeService.getStatus() == ConnStatus.CON) {
                                 showProgressDialog("....");
-                                new switchSpeed().execute(s);
+                                new switchSpeed().execute(step);
                             } else {
                                 DisplayToast(getString(R.string.status_disconnected));
                             }
@@ -758,18 +758,18 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
         mViewPager
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
-                    public void onPageSelected(int arg0) {
+                    public void onPageSelected(int position) {
                         // Keeps the page indicator in step with the shown page; the dots list has
                         // three entries and only two pages exist here.
-                        dots.get(arg0).setChecked(true);
-                        oldPosition = arg0;
-                        currentItem = arg0;
+                        dots.get(position).setChecked(true);
+                        oldPosition = position;
+                        currentItem = position;
                     }
 
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
     }
@@ -783,7 +783,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         protected ExecuteResult doInBackground(Object... params) {
-            int s = (Integer) params[0];
+            int step = (Integer) params[0];
             ExecuteResult executeResult;
             try {
                 // Waits for the service to go idle, polling up to 60 times at 100 ms, so at most
@@ -796,32 +796,32 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 // Setting 1 sends "$e", 2 sends "$f" and 3 sends "$g"; the chosen setting is
-                // stored in the result so onPostExecute can read it back.
-                if (s == 1) {
+                // stored in the result.
+                if (step == 1) {
                     executeResult = mBluetoothLeService.control(
                             "$e".getBytes("UTF-8")
                     );
-                    executeResult.setData(s);
+                    executeResult.setData(step);
                     return executeResult;
-                } else if (s == 2) {
+                } else if (step == 2) {
                     executeResult = mBluetoothLeService.control(
                             "$f".getBytes("UTF-8")
                     );
-                    executeResult.setData(s);
+                    executeResult.setData(step);
                     return executeResult;
-                } else if (s == 3) {
+                } else if (step == 3) {
                     executeResult = mBluetoothLeService.control(
                             "$g".getBytes("UTF-8")
                     );
-                    executeResult.setData(s);
+                    executeResult.setData(step);
                     return executeResult;
                 }
             } catch (Exception e) {
             }
 
-            // Reached when s is outside 1 to 3 or any exception is swallowed above; code 2 is
-            // built here as the failure result, with s kept as its data.
-            executeResult = new ExecuteResult(2, s);
+            // Reached when step is outside 1 to 3 or any exception is swallowed above; code 2 is
+            // built here as the failure result, with step kept as its data.
+            executeResult = new ExecuteResult(2, step);
             return executeResult;
         }
 
@@ -829,7 +829,6 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 
             closeProgressDialog();
             if (result.isSuccess()) {
-                int s = (Integer) result.getData();
                 DisplayToast("切换成功!");
 
             } else {
@@ -946,8 +945,8 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
             return viewList.size();
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

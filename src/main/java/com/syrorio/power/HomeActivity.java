@@ -30,9 +30,9 @@ public class HomeActivity extends TabActivity implements Constants {
     public static final String TAG = HomeActivity.class.getSimpleName();
 
     private RadioGroup mTabButtonGroup;
-    private RadioButton mainRadioButton;
-    private RadioButton sceneRadioButton;
     private RadioButton alarmRadioButton;
+    private RadioButton controlRadioButton;
+    private RadioButton deviceRadioButton;
     private RadioButton aboutRadioButton;
     public int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
@@ -121,9 +121,9 @@ public class HomeActivity extends TabActivity implements Constants {
 
     private void findViewById() {
         mTabButtonGroup = (RadioGroup) this.findViewById(R.id.home_radio_button_group);
-        mainRadioButton = (RadioButton) this.findViewById(R.id.home_alarm);
-        sceneRadioButton = (RadioButton) this.findViewById(R.id.home_control);
-        alarmRadioButton = (RadioButton) this.findViewById(R.id.home_settting);
+        alarmRadioButton = (RadioButton) this.findViewById(R.id.home_alarm);
+        controlRadioButton = (RadioButton) this.findViewById(R.id.home_control);
+        deviceRadioButton = (RadioButton) this.findViewById(R.id.home_settting);
         aboutRadioButton = (RadioButton) this.findViewById(R.id.home_help);
     }
 
@@ -136,7 +136,7 @@ public class HomeActivity extends TabActivity implements Constants {
 
         Intent i_control = new Intent(this, ControlActivity.class);
         Intent i_alarm = new Intent(this, AlarmActivity.class);
-        Intent i_setting = new Intent(this, DeviceActivity.class);
+        Intent i_device = new Intent(this, DeviceActivity.class);
         Intent i_about = new Intent(this, AboutActivity.class);
 
         mTabHost.addTab(mTabHost.newTabSpec(TAB_CONTROL).setIndicator(TAB_CONTROL)
@@ -144,7 +144,7 @@ public class HomeActivity extends TabActivity implements Constants {
         mTabHost.addTab(mTabHost.newTabSpec(TAB_ALARM).setIndicator(TAB_ALARM)
                 .setContent(i_alarm));
         mTabHost.addTab(mTabHost.newTabSpec(TAB_DEVICE).setIndicator(TAB_ALARM)
-                .setContent(i_setting));
+                .setContent(i_device));
         mTabHost.addTab(mTabHost.newTabSpec(TAB_ABOUT).setIndicator(TAB_ABOUT)
                 .setContent(i_about));
 

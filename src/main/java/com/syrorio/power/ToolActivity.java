@@ -180,7 +180,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
     
     class onOff extends AsyncTask<Object, Integer, ExecuteResult> {
     	@Override
-    	protected ExecuteResult doInBackground(Object... arg0) {
+    	protected ExecuteResult doInBackground(Object... params) {
     		ExecuteResult result = null;
     		try {
     			// This waits up to 60 × 100 ms (about 6 s) for the service to stop being busy.

@@ -147,9 +147,9 @@ public class ConfigManager {
      */
     public String getPassword() {
         try {
-            String userName = properties.getProperty(PASSWORD);
-            if (StringUtils.isNotBlank(userName)) {
-                return userName;
+            String password = properties.getProperty(PASSWORD);
+            if (StringUtils.isNotBlank(password)) {
+                return password;
             }
         } catch (Exception e) {
         }

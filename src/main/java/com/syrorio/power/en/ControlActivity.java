@@ -305,10 +305,10 @@ public class ControlActivity extends BaseActivity implements OnClickListener,
 				.parse(imagePath)));
 		File file = new File(imagePath);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, getImageContentUri(this, file));
-		Intent localIntent1 = new Intent();
-		localIntent1.setAction(Intent.ACTION_CHOOSER);
-		localIntent1.putExtra(Intent.EXTRA_INTENT, shareIntent);
-		startActivity(localIntent1);
+		Intent chooserIntent = new Intent();
+		chooserIntent.setAction(Intent.ACTION_CHOOSER);
+		chooserIntent.putExtra(Intent.EXTRA_INTENT, shareIntent);
+		startActivity(chooserIntent);
 	}
 
 	private static boolean isMediaDocument(Uri uri) {
@@ -713,10 +713,10 @@ public class ControlActivity extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * i is the speed step, 1 to 3, matching the three radios. The connection is checked again
+	 * step is the speed step, 1 to 3, matching the three radios. The connection is checked again
 	 * inside the OK handler, because it may have dropped while the dialog was open.
 	 */
-	public void switchBtnClick(int i) {
+	public void switchBtnClick(int step) {
 		showAlertDialog(
 				getString(R.string.dialog_title_information),
 				getString(R.string.step_change_ask),
@@ -733,7 +733,7 @@ public class ControlActivity extends BaseActivity implements OnClickListener,
 									&& mBluetoothLeService.getStatus() == ConnStatus.CON) {
 								showProgressDialog("....");
 								switchSpeed switchSpeed = new switchSpeed();
-								switchSpeed.execute(i);
+								switchSpeed.execute(step);
 							} else {
 								DisplayToast(getString(R.string.status_disconnected));
 							}
@@ -885,17 +885,17 @@ public class ControlActivity extends BaseActivity implements OnClickListener,
 					Thread.sleep(10);
 					count++;
 				}
-				EncodeByte node = new EncodeByte();
+				EncodeByte frame = new EncodeByte();
 				// The frame is the two bytes "$d" followed by 0x01 when turning off or 0x00 when
 				// turning on.
-				node.putBytes("$d".getBytes("UTF-8"));
+				frame.putBytes("$d".getBytes("UTF-8"));
 				if (flag) {
-					node.putByte((byte) 0x01);
+					frame.putByte((byte) 0x01);
 				} else {
-					node.putByte((byte) 0x00);
+					frame.putByte((byte) 0x00);
 				}
 				ExecuteResult executeResult = mBluetoothLeService
-						.control(node.getBytes());
+						.control(frame.getBytes());
 				executeResult.setData(flag);
 				if (executeResult.isSuccess()) {
 					count = 0;
@@ -969,7 +969,7 @@ public class ControlActivity extends BaseActivity implements OnClickListener,
 	class switchSpeed extends AsyncTask<Object, Integer, ExecuteResult> {
 		@Override
 		protected ExecuteResult doInBackground(Object... params) {
-			int i = (int) params[0];
+			int step = (int) params[0];
 			try {
 				int count = 0;
 				// 等待处理中的完成
@@ -977,32 +977,31 @@ public class ControlActivity extends BaseActivity implements OnClickListener,
 					Thread.sleep(100);
 					count++;
 				}
-				if (i == 1) {
-					ExecuteResult node = mBluetoothLeService
+				if (step == 1) {
+					ExecuteResult result = mBluetoothLeService
 							.control("$e".getBytes("UTF-8"));
-					node.setData(i);
-					return node;
-				} else if (i == 2) {
-					ExecuteResult node = mBluetoothLeService
+					result.setData(step);
+					return result;
+				} else if (step == 2) {
+					ExecuteResult result = mBluetoothLeService
 							.control("$f".getBytes("UTF-8"));
-					node.setData(i);
-					return node;
-				} else if (i == 3) {
-					ExecuteResult node = mBluetoothLeService
+					result.setData(step);
+					return result;
+				} else if (step == 3) {
+					ExecuteResult result = mBluetoothLeService
 							.control("$g".getBytes("UTF-8"));
-					node.setData(i);
-					return node;
+					result.setData(step);
+					return result;
 				}
 			} catch (Exception e) {
 			}
-			return new ExecuteResult(2, i);
+			return new ExecuteResult(2, step);
 		}
 
 		@Override
 		protected void onPostExecute(ExecuteResult result) {
 			closeProgressDialog();
 			if (result.isSuccess()) {
-				int i = (int) result.getData();
 				DisplayToast("切换成功!");
 			} else {
 				DisplayToast(result.getOperateStatus(ControlActivity.this));

@@ -165,7 +165,7 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 						// every 3000 ms, and time is only advanced after a rebuild, so broadcasts
 						// inside the window are dropped, not queued.
 						if(System.currentTimeMillis()-time>3000){
-							List<Power> powers2=mBluetoothLeService.getmLeDevices();
+							List<Power> scanned=mBluetoothLeService.getmLeDevices();
 							for (Power power : powers) {
 								// Distance is cleared first so a device missing from the service's
 								// scan result shows "--" instead of a stale value; a match in the
@@ -177,9 +177,9 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 								}else {
 									power.con = false;
 								}
-								for (Power power2 : powers2) {
-									if(power.bluetoothAddress.equals(power2.bluetoothAddress)){
-										power.distance=power2.distance;
+								for (Power scannedPower : scanned) {
+									if(power.bluetoothAddress.equals(scannedPower.bluetoothAddress)){
+										power.distance=scannedPower.distance;
 										break;	
 									}
 								}
@@ -429,8 +429,8 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 		class connSpp extends AsyncTask<Object, Integer, Boolean> {
 
 			@Override
-			protected Boolean doInBackground(Object... arg0) {
-				int position=(Integer)arg0[0];
+			protected Boolean doInBackground(Object... params) {
+				int position=(Integer)params[0];
 				Power power = (Power) powers.get(position);
 				// Runs off the UI thread because conn returns only once the attempt has succeeded
 				// or failed.

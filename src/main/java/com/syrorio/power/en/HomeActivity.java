@@ -59,7 +59,7 @@ public class HomeActivity extends TabActivity implements Constants {
     public final static String TAB_CONTROL = "TAB_CONTROL";
     public final static String TAB_ABOUT = "TAB_ABOUT";
     public final static String TAB_DEVICE = "TAB_DEVICE";
-    private RadioButton mainRadioButton, sceneRadioButton, aboutRadioButton, alarmRadioButton;
+    private RadioButton alarmRadioButton, controlRadioButton, aboutRadioButton, deviceRadioButton;
 
     private AlertDialog dialog;
     private boolean showDialog = true;
@@ -101,12 +101,12 @@ public class HomeActivity extends TabActivity implements Constants {
             window.setAttributes(lp);
 
             TextView textView = window.findViewById(R.id.tv_1);
-            TextView start = window.findViewById(R.id.tv_cancel);
-            TextView end = window.findViewById(R.id.tv_agree);
-            start.setOnClickListener((view)->{
+            TextView cancel = window.findViewById(R.id.tv_cancel);
+            TextView agree = window.findViewById(R.id.tv_agree);
+            cancel.setOnClickListener((view)->{
                 startFinish();
             });
-            end.setOnClickListener((view)->{
+            agree.setOnClickListener((view)->{
                 enterApp();
             });
 
@@ -237,15 +237,15 @@ public class HomeActivity extends TabActivity implements Constants {
         // REQUEST_CODE_PERMISSION_LOCATION runs the follow-up of each permission granted.
         switch (requestCode){
             case 0x84:
-                boolean isAllGranted=false;
+                boolean isLocationGranted=false;
                 boolean isWriteExternal=false;
                 if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
-                    isAllGranted=true;
+                    isLocationGranted=true;
                 }
                 if(grantResults.length>1&&grantResults[1]==PackageManager.PERMISSION_GRANTED){
                     isWriteExternal=true;
                 }
-                if (grantResults.length <= 0||!isAllGranted||!isWriteExternal) {
+                if (grantResults.length <= 0||!isLocationGranted||!isWriteExternal) {
                     Toast.makeText(this,"请设置必要权限",Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -337,18 +337,18 @@ public class HomeActivity extends TabActivity implements Constants {
 
     private void findViewById() {
         mTabButtonGroup = (RadioGroup) findViewById(R.id.home_radio_button_group);
-        mainRadioButton = (RadioButton) findViewById(R.id.home_alarm);
-        sceneRadioButton = (RadioButton) findViewById(R.id.home_control);
-        alarmRadioButton = (RadioButton) findViewById(R.id.home_settting);
+        alarmRadioButton = (RadioButton) findViewById(R.id.home_alarm);
+        controlRadioButton = (RadioButton) findViewById(R.id.home_control);
+        deviceRadioButton = (RadioButton) findViewById(R.id.home_settting);
         aboutRadioButton = (RadioButton) findViewById(R.id.home_help);
     }
 
     private void initView() {
         mTabHost = getTabHost();
-        Intent alarmIntent = new Intent(HomeActivity.this,
+        Intent controlIntent = new Intent(HomeActivity.this,
                 ControlActivity.class);
 
-        Intent controlIntent = new Intent(HomeActivity.this,
+        Intent alarmIntent = new Intent(HomeActivity.this,
                 AlarmActivity.class);
 
         Intent deviceIntent = new Intent(HomeActivity.this,
@@ -359,9 +359,9 @@ public class HomeActivity extends TabActivity implements Constants {
                 AboutActivity.class);
 
         // Tab contents follow the tags: TAB_CONTROL shows ControlActivity and TAB_ALARM shows
-        // AlarmActivity. The intent variable names do not match their targets.
-        mTabHost.addTab(mTabHost.newTabSpec(TAB_CONTROL).setIndicator(TAB_CONTROL).setContent(alarmIntent));
-        mTabHost.addTab(mTabHost.newTabSpec(TAB_ALARM).setIndicator(TAB_ALARM).setContent(controlIntent));
+        // AlarmActivity.
+        mTabHost.addTab(mTabHost.newTabSpec(TAB_CONTROL).setIndicator(TAB_CONTROL).setContent(controlIntent));
+        mTabHost.addTab(mTabHost.newTabSpec(TAB_ALARM).setIndicator(TAB_ALARM).setContent(alarmIntent));
         mTabHost.addTab(mTabHost.newTabSpec(TAB_DEVICE).setIndicator(TAB_DEVICE).setContent(deviceIntent));
         mTabHost.addTab(mTabHost.newTabSpec(TAB_ABOUT).setIndicator(TAB_ABOUT).setContent(aboutIntent));
         // TAB_CONTROL is the start tab.

@@ -208,11 +208,11 @@ public class ScanBleActivity extends BaseActivity implements View.OnClickListene
             holder.powerIcon.setImageResource(R.drawable.power_con2000i);
             holder.uuid.setText("" + power.name);
             holder.addbtn.setVisibility(View.VISIBLE);
-            for (Power i : powers) {
+            for (Power saved : powers) {
                 // Saved and scanned devices are matched by Bluetooth address, so addresses are
                 // expected to be non-null in the saved list.
-                if (i.bluetoothAddress.equals(power.bluetoothAddress)) {
-                    holder.uuid.setText("" + i.name);
+                if (saved.bluetoothAddress.equals(power.bluetoothAddress)) {
+                    holder.uuid.setText("" + saved.name);
                     holder.addbtn.setVisibility(View.GONE);
                     if (power.getPowerType() == PowerType.POWER_3500I) {
                         holder.powerIcon.setImageResource(R.drawable.power_con3500i);

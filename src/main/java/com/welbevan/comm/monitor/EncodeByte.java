@@ -36,11 +36,11 @@ public class EncodeByte {
 	}
 	/**
 	 * 跳过指定长度，不写入数据
-	 * @param max
+	 * @param length
 	 */
-	public void putNull(int max) {
+	public void putNull(int length) {
 		// Skipped bytes keep their current value, zero in a fresh buffer.
-		index += max;
+		index += length;
 	}
 	public void putByte(byte b) {
 		bytes[index] = b;

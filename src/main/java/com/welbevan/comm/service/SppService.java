@@ -42,9 +42,9 @@ public class SppService implements BuleContanst{
 	 * The constructor starts three endless background threads (receive, periodic read, auto
 	 * reconnect), so each instance keeps polling until the process ends.
 	 */
-	protected SppService(UUID uUID,BluetoothLeService contex){
+	protected SppService(UUID uuid,BluetoothLeService contex){
 		dataHelper=new DataHelper(contex);
-    	MY_UUID=uUID;
+    	MY_UUID=uuid;
     	this.contex=contex;
     	this.reviceData();
     	this.readData();
@@ -344,10 +344,10 @@ public class SppService implements BuleContanst{
      * 经典蓝牙连接
      * @param devAdd
      * @param pin
-     * @param mhandler
+     * @param service
      * @return
      */
-    protected  boolean connSppBule(String devAdd,String pin,BluetoothLeService mhandler) {
+    protected  boolean connSppBule(String devAdd,String pin,BluetoothLeService service) {
     	// An empty address means no reconnect target, so everything is released. Otherwise the
     	// address is kept for the retry.
     	if(contex.mBluetoothDeviceAddress.equals("")){

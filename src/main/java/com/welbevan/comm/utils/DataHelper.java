@@ -43,7 +43,7 @@ public class DataHelper {
 	}
 
 	/** 更新数据，不存在时新增 */
-	public int UpdatePowerData(PowerData userInfo) {
+	public int UpdatePowerData(PowerData powerData) {
 
 		int affectedrows;
 		// The snapshot table is treated as holding one row, keyed by dId 0; an existing row is
@@ -51,13 +51,13 @@ public class DataHelper {
 		if (getPowerData() != null) {
 			ContentValues cv = new ContentValues();
 			Gson gson = new Gson();
-			cv.put(PowerData.DATA, gson.toJson(userInfo));
+			cv.put(PowerData.DATA, gson.toJson(powerData));
 			String where = PowerData.DID + "=" + 0;
 			affectedrows = powerDataDb.update("powerData", cv, where, null);
 			Log.e("UpdateUserInfo", affectedrows + "");
 			return affectedrows;
 		} else {
-			addPowerData(userInfo);
+			addPowerData(powerData);
 			// Returns 0 when it inserts, so a caller cannot tell an insert from an update that
 			// matched no row.
 			return 0;
@@ -66,17 +66,17 @@ public class DataHelper {
 	}
 
 	/** 增加数据 */
-	public long addPowerData(PowerData userInfo) {
+	public long addPowerData(PowerData powerData) {
 
-		long userid;
+		long rowId;
 		ContentValues cv = new ContentValues();
 		Gson gson = new Gson();
 		// dId is always 0, which is the key UpdatePowerData matches on.
 		cv.put(PowerData.DID, 0);
-		cv.put(PowerData.DATA, gson.toJson(userInfo));
-		userid = powerDataDb.insert("powerData", PowerData.ID, cv);
-		Log.e("UpdateUserInfo", userid + "");
-		return userid;
+		cv.put(PowerData.DATA, gson.toJson(powerData));
+		rowId = powerDataDb.insert("powerData", PowerData.ID, cv);
+		Log.e("UpdateUserInfo", rowId + "");
+		return rowId;
 	}
 
 	/** 获取数据 */
@@ -96,10 +96,10 @@ public class DataHelper {
 			int dId = cursor.getInt(1);
 			// Column 2 holds the Gson JSON of the whole PowerData, so fields added later
 			// deserialize as defaults on old rows.
-			PowerData userInfo = gson.fromJson(cursor.getString(2), PowerData.class);
+			PowerData powerData = gson.fromJson(cursor.getString(2), PowerData.class);
 			cursor.moveToNext();
 			cursor.close();
-			return userInfo;
+			return powerData;
 		}
 		cursor.close();
 		return null;
@@ -131,30 +131,30 @@ public class DataHelper {
 		return oList;
 	}
 
-	public Long SavePower(Power userInfo) {
+	public Long SavePower(Power power) {
 
 		ContentValues cv = new ContentValues();
-		cv.put(Power.NAME, userInfo.name);
-		cv.put(Power.PROXIMITY_UUID, userInfo.proximityUuid);
-		cv.put(Power.CUSTOMER_CODE, userInfo.customerCode);
-		cv.put(Power.BLUETOOTH_ADDRESS, userInfo.bluetoothAddress);
+		cv.put(Power.NAME, power.name);
+		cv.put(Power.PROXIMITY_UUID, power.proximityUuid);
+		cv.put(Power.CUSTOMER_CODE, power.customerCode);
+		cv.put(Power.BLUETOOTH_ADDRESS, power.bluetoothAddress);
 		// insert returns -1 on failure; the value is passed back unchanged.
-		Long userid = powerDb.insert("power", Power.ID, cv);
-		Log.e("SaveUserInfo", userid + "");
-		return userid;
+		Long rowId = powerDb.insert("power", Power.ID, cv);
+		Log.e("SaveUserInfo", rowId + "");
+		return rowId;
 	}
 
-	public int UpdatePower(Power userInfo) {
+	public int UpdatePower(Power power) {
 
 		int affectedrows;
 		ContentValues cv = new ContentValues();
-		cv.put(Power.NAME, userInfo.name);
-		cv.put(Power.PROXIMITY_UUID, userInfo.proximityUuid);
-		cv.put(Power.CUSTOMER_CODE, userInfo.customerCode);
-		cv.put(Power.BLUETOOTH_ADDRESS, userInfo.bluetoothAddress);
+		cv.put(Power.NAME, power.name);
+		cv.put(Power.PROXIMITY_UUID, power.proximityUuid);
+		cv.put(Power.CUSTOMER_CODE, power.customerCode);
+		cv.put(Power.BLUETOOTH_ADDRESS, power.bluetoothAddress);
 		// The id is joined into the where clause directly instead of being passed as a bound
 		// argument.
-		String where = Power.ID + "=" + userInfo.powerId;
+		String where = Power.ID + "=" + power.powerId;
 		affectedrows = powerDb.update("power", cv, where, null);
 		Log.e("UpdateUserInfo", affectedrows + "");
 		return affectedrows;
