@@ -250,7 +250,7 @@ public class ScanBleActivity extends BaseActivity implements View.OnClickListene
             holder.add.setTag(position);
             holder.addbtn.setTag(position);
 
-            Power beacon = (Power) mLeDevices.get(position);
+            Power beacon = mLeDevices.get(position);
 
             // A distance of 0 is shown as "--" with the plain map icon and white text.
             if (beacon.distance == 0) {

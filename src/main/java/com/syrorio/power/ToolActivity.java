@@ -15,7 +15,6 @@ import com.welbevan.comm.activity.BaseActivity;
 import com.welbevan.comm.message.EncodeByte;
 import com.welbevan.comm.monitor.ExecuteResult;
 import com.welbevan.comm.monitor.NumberCoder;
-import com.welbevan.comm.monitor.StringCoder;
 import com.welbevan.comm.service.BluetoothLeService;
 import com.welbevan.comm.service.meta.ConnStatus;
 import com.welbevan.comm.utils.DataHelper;
@@ -218,7 +217,6 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
     			bt.putBytes(NumberCoder.reverse(NumberCoder.shortToBytes((short) oili)));
     			// Only the low byte of the count is kept, so 256 is sent as 0.
     			bt.putByte((byte) times1);
-    			StringCoder.bytesToHexString(bt.getBytes(), " ");
     			return mBluetoothLeService.sendSppdata(bt.getBytes());
 			} catch (Exception e) {
 				result = new ExecuteResult(2);

@@ -370,7 +370,7 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.device_discon:
 				final int position=(Integer)v.getTag();
-				final Power power = (Power) powers.get(position);
+				final Power power = powers.get(position);
 				showAlertDialog(getString(R.string.dialog_title_information), power.con?getString(R.string.dialog_dis_power):getString(R.string.dialog_con_power), getString(R.string.dialog_ok),new OnClickListener() {
 					
 					@Override
@@ -431,7 +431,7 @@ public class DeviceActivity extends BaseActivity implements OnClickListener {
 			@Override
 			protected Boolean doInBackground(Object... params) {
 				int position=(Integer)params[0];
-				Power power = (Power) powers.get(position);
+				Power power = powers.get(position);
 				// Runs off the UI thread because conn returns only once the attempt has succeeded
 				// or failed.
 				return mBluetoothLeService.conn(power, power.bluetoothAddress,power.proximityUuid);

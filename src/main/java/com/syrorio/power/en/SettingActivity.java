@@ -141,15 +141,12 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	public void initData() {
-		boolean booleanValue = PreferenceUtil.getBoolean(
-				"mode", true);
-		mode.setChecked(booleanValue);
-		int intValue = PreferenceUtil.getInt(
-				"distance", 0);
-		distance.setText(intValue + "");
-		intValue = PreferenceUtil.getInt(
-				"time", 1);
-		query_time.setText(intValue + "");
+		mode.setChecked(PreferenceUtil.getBoolean(
+				"mode", true));
+		distance.setText(PreferenceUtil.getInt(
+				"distance", 0) + "");
+		query_time.setText(PreferenceUtil.getInt(
+				"time", 1) + "");
 		lanTxt.setText(PreferenceUtil.getString("lan", "中文"));
 	}
 	

@@ -16,7 +16,6 @@ import com.welbevan.comm.activity.BaseActivity;
 import com.welbevan.comm.message.EncodeByte;
 import com.welbevan.comm.monitor.ExecuteResult;
 import com.welbevan.comm.monitor.NumberCoder;
-import com.welbevan.comm.monitor.StringCoder;
 import com.welbevan.comm.service.BluetoothLeService;
 import com.welbevan.comm.service.meta.ConnStatus;
 import com.welbevan.comm.utils.DataHelper;
@@ -209,7 +208,6 @@ public class ToolActivity extends BaseActivity implements OnClickListener{
 				encodeByte.putBytes(NumberCoder.reverse(NumberCoder.shortToBytes((short) baVo)));
 				encodeByte.putBytes(NumberCoder.reverse(NumberCoder.shortToBytes((short) oil)));
 				encodeByte.putByte((byte) times);
-				StringCoder.bytesToHexString(encodeByte.getBytes(), " ");
 				return mBluetoothLeService.sendSppdata(encodeByte.getBytes());
 			}catch(Exception e){
 				return new ExecuteResult(2);

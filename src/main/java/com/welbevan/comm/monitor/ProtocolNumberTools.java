@@ -56,7 +56,7 @@ public class ProtocolNumberTools {
 		for(int i = 0; i < b.length; i ++){
 			// Sign extension of b[i] is removed by the mask, so each byte contributes only its 8
 			// bits; arrays longer than 4 shift bytes negatively and mask everything.
-			int iterm = (int)b[i] << (8 * (3 - i)) ; 
+			int iterm = b[i] << (8 * (3 - i)) ; 
 			switch(i){
 			case 0 : mask = 0xff000000 ; break ;
 			case 1 : mask = 0x00ff0000 ; break ;

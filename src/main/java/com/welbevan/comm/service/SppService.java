@@ -100,9 +100,7 @@ public class SppService implements BuleContanst{
 							if(size>0){
 								byte[] b=new byte[size];
 								inputStream.read(b);
-								StringCoder.bytesToHexString(b, " ");
 								Log.i(TAG, "recive<===" + StringCoder.bytesToHexString(b, " "));
-								StringCoder.bytesToHexString("$a".getBytes("UTF-8"), " ");
 								// Any received bytes set status to 1, which ends the wait in
 								// sendData for the pending command.
 								status=1;
