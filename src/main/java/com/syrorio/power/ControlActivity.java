@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welbevan.comm.CmdConstants;
 import com.welbevan.comm.Constants;
 import com.welbevan.comm.ScreenShot;
 import com.welbevan.comm.activity.BaseActivity;
@@ -821,7 +822,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 
             // Reached when step is outside 1 to 3 or any exception is swallowed above; code 2 is
             // built here as the failure result, with step kept as its data.
-            executeResult = new ExecuteResult(2, step);
+            executeResult = new ExecuteResult(CmdConstants.STATUS_FAILURE, step);
             return executeResult;
         }
 
@@ -895,7 +896,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
             } catch (Exception e) {
                 // Any exception, including an interrupted sleep, replaces the result with code 2
                 // carrying the requested direction.
-                result = new ExecuteResult(2, onoff);
+                result = new ExecuteResult(CmdConstants.STATUS_FAILURE, onoff);
             }
             return result;
 

@@ -51,7 +51,7 @@ public class HomeActivity extends TabActivity implements Constants {
         Locale locale;
         // From API 24 the configuration holds a locale list, and its first entry is the primary
         // one. Older releases expose only the single deprecated locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = getResources().getConfiguration().locale;

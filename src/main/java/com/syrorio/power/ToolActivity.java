@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.welbevan.comm.CmdConstants;
 import com.welbevan.comm.activity.BaseActivity;
 import com.welbevan.comm.message.EncodeByte;
 import com.welbevan.comm.monitor.ExecuteResult;
@@ -219,7 +220,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
     			bt.putByte((byte) times1);
     			return mBluetoothLeService.sendSppdata(bt.getBytes());
 			} catch (Exception e) {
-				result = new ExecuteResult(2);
+				result = new ExecuteResult(CmdConstants.STATUS_FAILURE);
 			}
     		return result;
     	}

@@ -14,10 +14,10 @@ public enum TermRealTimeControl{
   public byte enumToCmd(){
     // Every constant has a case here, so the default branch is never reached.
     switch(this){
-      case TURN_ON: return 0x61;
-      case TURN_OFF: return 0x62;
-      case DIMMING: return 0x63;
-      case QUERY: return 0x64;
+      case TURN_ON: return CmdConstants.CMD_TERM_ON;
+      case TURN_OFF: return CmdConstants.CMD_TERM_OFF;
+      case DIMMING: return CmdConstants.CMD_TERM_DIMMING;
+      case QUERY: return CmdConstants.CMD_TERM_QUERY;
       default: return 0x00;
     }
   }
@@ -28,10 +28,10 @@ public enum TermRealTimeControl{
    */
   public static TermRealTimeControl termCmdToEnum(byte cmd){
     switch(cmd){
-      case 0x61: return TURN_ON;
-      case 0x62: return TURN_OFF;
-      case 0x63: return DIMMING;
-      case 0x64: return QUERY;
+      case CmdConstants.CMD_TERM_ON: return TURN_ON;
+      case CmdConstants.CMD_TERM_OFF: return TURN_OFF;
+      case CmdConstants.CMD_TERM_DIMMING: return DIMMING;
+      case CmdConstants.CMD_TERM_QUERY: return QUERY;
       default: return null;
     }
   }

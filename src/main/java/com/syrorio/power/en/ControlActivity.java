@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welbevan.comm.CmdConstants;
 import com.welbevan.comm.Constants;
 import com.welbevan.comm.ScreenShot;
 import com.welbevan.comm.activity.BaseActivity;
@@ -929,7 +930,7 @@ public class ControlActivity extends BaseActivity implements OnClickListener,
 			}
 			// Any exception, including an interrupted sleep, ends as a result with code 2 that
 			// still carries the flag.
-			return new ExecuteResult(2, flag);
+			return new ExecuteResult(CmdConstants.STATUS_FAILURE, flag);
 		}
 
 		@Override
@@ -995,7 +996,7 @@ public class ControlActivity extends BaseActivity implements OnClickListener,
 				}
 			} catch (Exception e) {
 			}
-			return new ExecuteResult(2, step);
+			return new ExecuteResult(CmdConstants.STATUS_FAILURE, step);
 		}
 
 		@Override

@@ -170,7 +170,7 @@ public class HomeActivity extends TabActivity implements Constants {
     private void onPermissionGranted(String permission) {
         switch (permission) {
             case Manifest.permission.ACCESS_FINE_LOCATION:
-                if (Build.VERSION.SDK_INT >= 23 && !checkGPSIsOpen()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkGPSIsOpen()) {
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.dialog_title_information)
                             .setMessage(R.string.gpsNotifyMsg)

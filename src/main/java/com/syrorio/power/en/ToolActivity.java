@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.welbevan.comm.CmdConstants;
 import com.welbevan.comm.activity.BaseActivity;
 import com.welbevan.comm.message.EncodeByte;
 import com.welbevan.comm.monitor.ExecuteResult;
@@ -210,7 +211,7 @@ public class ToolActivity extends BaseActivity implements OnClickListener{
 				encodeByte.putByte((byte) times);
 				return mBluetoothLeService.sendSppdata(encodeByte.getBytes());
 			}catch(Exception e){
-				return new ExecuteResult(2);
+				return new ExecuteResult(CmdConstants.STATUS_FAILURE);
 			}
 		}
 		

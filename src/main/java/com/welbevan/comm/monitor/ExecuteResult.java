@@ -2,6 +2,7 @@ package com.welbevan.comm.monitor;
 
 import android.app.Activity;
 
+import com.welbevan.comm.CmdConstants;
 import com.syrorio.power.en.R;
 
 import java.io.Serializable;
@@ -13,9 +14,9 @@ public class ExecuteResult implements Serializable {
 	private static final long serialVersionUID = 8461463365701216085L;
 	private boolean hasMoreData; // 是否还有需要拉的数据
 	/**
-	 * Defaults to 2, which getOperateStatus shows as failure; only status 1 counts as success.
+	 * Defaults to STATUS_FAILURE; only STATUS_SUCCESS counts as success.
 	 */
-	private int status = 2;  
+	private int status = CmdConstants.STATUS_FAILURE;  
 	private Object data;
 	private int modeNum;
 	/**
@@ -55,7 +56,7 @@ public class ExecuteResult implements Serializable {
 	 * 是否是成功
 	 */
 	public boolean isSuccess() {
-		return (this.status == 1);
+		return (this.status == CmdConstants.STATUS_SUCCESS);
 	}
 	
 	/*
@@ -64,17 +65,17 @@ public class ExecuteResult implements Serializable {
 	public String getOperateStatus(Activity context) {
 		// Any status not listed, including 5, falls through to the failure text.
 		switch (status) {
-		case 0:
+		case CmdConstants.STATUS_DISCONNECTED:
 			return context.getString(R.string.status_disconnected);
-		case 2:
+		case CmdConstants.STATUS_FAILURE:
 			return context.getString(R.string.status_failure);
-		case 1:
+		case CmdConstants.STATUS_SUCCESS:
 			return context.getString(R.string.status_success);
-		case 3:
+		case CmdConstants.STATUS_BUSY:
 			return context.getString(R.string.status_busy);
-		case 4:
+		case CmdConstants.STATUS_USED:
 			return context.getString(R.string.status_used);
-		case 6:
+		case CmdConstants.STATUS_TIME_OUT:
 			return context.getString(R.string.status_time_out);
 		}
 		return context.getString(R.string.status_failure);

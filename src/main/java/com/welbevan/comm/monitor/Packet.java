@@ -1,5 +1,7 @@
 package com.welbevan.comm.monitor;
 
+import com.welbevan.comm.CmdConstants;
+
 /**
  * 连接的终端和集中器之间数据包使用格式
  * 	<pre>
@@ -68,11 +70,11 @@ public class Packet {
 	 * addition.
 	 */
 	public byte getSumCode() {
-		byte sumCode = (byte) 0x68;
+		byte sumCode = CmdConstants.POS_BEGIN;
 		for (int i = 0; i < this.uidBytes.length; i++) {
 			sumCode += this.uidBytes[i];
 		}
-		sumCode += 0x68;
+		sumCode += CmdConstants.POS_BEGIN;
 		sumCode += this.ctrlByte;
 		// Length is cast to short, so data longer than 32767 bytes gives a negative length in the
 		// sum.

@@ -129,11 +129,11 @@ public class SimplePacket {
 		return proSumCode == getSumCode();
 	}
 	public byte getSumCode() {
-		byte sumCode = (byte) 0x68;
+		byte sumCode = POS_BEGIN;
 		for (int i = 0; i < this.uidBytes.length; i++) {
 			sumCode += this.uidBytes[i];
 		}
-		sumCode += 0x68;
+		sumCode += POS_BEGIN;
 		sumCode += this.version;
 		byte ctrl;
 		// A nonzero s replaces the control byte computed from the flags in the checksum only;

@@ -1,5 +1,7 @@
 package com.welbevan.comm.monitor;
 
+import com.welbevan.comm.CmdConstants;
+
 /**
  * 
  * 开关灯的状态 
@@ -18,13 +20,13 @@ public enum TermRealTimeControl {
 		public byte enumToCmd() {
 			switch (this) {
 			case TURN_ON:
-				return 97;
+				return CmdConstants.CMD_TERM_ON;
 			case TURN_OFF:
-				return 98;
+				return CmdConstants.CMD_TERM_OFF;
 			case DIMMING:
-				return 99;
+				return CmdConstants.CMD_TERM_DIMMING;
 			case QUERY:
-				return 100;
+				return CmdConstants.CMD_TERM_QUERY;
 			}
 			return 0;
 		}
@@ -55,13 +57,13 @@ public enum TermRealTimeControl {
 		 */
 		public static TermRealTimeControl termCmdToEnum(byte ctrl) {
 			switch (ctrl) {
-			case 97:
+			case CmdConstants.CMD_TERM_ON:
 				return TURN_ON;
-			case 98:
+			case CmdConstants.CMD_TERM_OFF:
 				return TURN_OFF;
-			case 99:
+			case CmdConstants.CMD_TERM_DIMMING:
 				return DIMMING;
-			case 100:
+			case CmdConstants.CMD_TERM_QUERY:
 				return QUERY;
 			}
 			// Unknown command bytes give null; callers must check.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import com.welbevan.comm.CmdConstants;
 import com.welbevan.comm.monitor.StringCoder;
 import com.welbevan.comm.utils.DataHelper;
 import com.welbevan.comm.utils.IBeaconsUtils;
@@ -36,7 +37,7 @@ public class SppService implements BuleContanst{
 	/* 控制蓝牙写多条命令 */
 	private volatile boolean lock=false;
 	/* 控制蓝牙写和读状态*/
-	private volatile int status=2;
+	private volatile int status=CmdConstants.STATUS_FAILURE;
 	private volatile int readType=0;
 	/**
 	 * The constructor starts three endless background threads (receive, periodic read, auto
@@ -103,7 +104,7 @@ public class SppService implements BuleContanst{
 								Log.i(TAG, "recive<===" + StringCoder.bytesToHexString(b, " "));
 								// Any received bytes set status to 1, which ends the wait in
 								// sendData for the pending command.
-								status=1;
+								status=CmdConstants.STATUS_SUCCESS;
 								// readType tells the decoder which query ($a, $b or $c) this reply
 								// answers; it is 0 outside a read cycle.
 								contex.serviceUtils.decodeByte(b,readType);
@@ -175,7 +176,7 @@ public class SppService implements BuleContanst{
     	   		// the command changed; readType 2 has its reply decoded as a $b reply. The method
     	   		// holds the monitor, so a read cycle can't change readType in between.
     	   		int result=sendData(data);
-				if(result==1){
+				if(result==CmdConstants.STATUS_SUCCESS){
 						try {
 							readType=0x02;
 							sendData("$b".getBytes("UTF-8"));
@@ -196,33 +197,33 @@ public class SppService implements BuleContanst{
      * @return
      */
     protected  int sendData(byte[] data){
-		// If another command is in flight, return 4 at once instead of queueing behind the
-		// monitor.
+		// If another command is in flight, return STATUS_USED at once instead of queueing behind
+		// the monitor.
 		if(lock){
-			return 4;
+			return CmdConstants.STATUS_USED;
 		}
 		synchronized (this) {
 			setLock(true);
 			try {
-				// Status 6 means sent and waiting. The receive thread overwrites it, and the loop
-				// polls 20 times 100 ms, about 2 s, before giving up.
-				status=6;
+				// STATUS_TIME_OUT means sent and waiting. The receive thread overwrites it, and the
+				// loop polls 20 times 100 ms, about 2 s, before giving up.
+				status=CmdConstants.STATUS_TIME_OUT;
 				writeData(data);
 				int i=0;
 				while(i<20){
 					Thread.sleep(100);
-					if(status==6){
+					if(status==CmdConstants.STATUS_TIME_OUT){
 						i++;
 					}else{
 						return status;
 					}
 				}
             }catch(Exception e){
-            	return 2;
+            	return CmdConstants.STATUS_FAILURE;
             }finally{
             	setLock(false);
             }
-			// On timeout this is still 6, so callers see 6 as no reply.
+			// On timeout this is still STATUS_TIME_OUT, so callers see no reply.
 			return status;
 		}
     }
