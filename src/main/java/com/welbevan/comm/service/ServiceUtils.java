@@ -30,36 +30,36 @@ public class ServiceUtils {
 	public void decodeByte(byte[] data, int readType) {
 		// Each decode makes a new snapshot, so a screen holding the last one sees what changed.
 		PowerData pd = gson.fromJson(gson.toJson(service.getPowerData()), PowerData.class);
-		DecodeByte db = new DecodeByte(data);
+		DecodeByte decoder = new DecodeByte(data);
 		String address = service.mBluetoothDeviceAddress;
-		if (readType == 1 && db.hasLength(14)) {
-			pd.setVo1(db.getShort() / 16f);
-			pd.setCu1(db.getShort() / 16f);
-			pd.setVo2(db.getShort() / 16f);
-			pd.setCu2(db.getShort() / 16f);
-			pd.setPower1(db.getShort());
-			pd.setPower2(db.getShort());
-			pd.setHz(db.getShort() / 16f);
-		} else if (readType == 2 && db.hasLength(13)) {
-			pd.setRpm(db.getShort());
-			pd.setOil(db.getShort() / 64f);
-			pd.setElePower(db.getShort() / 64f);
-			pd.setEco_drive(db.getByte() & 0xff);
-			byte alarmCode1 = db.getByte();
-			byte alarmCode2 = db.getByte();
+		if (readType == 1 && decoder.hasLength(14)) {
+			pd.setVo1(decoder.getShort() / 16f);
+			pd.setCu1(decoder.getShort() / 16f);
+			pd.setVo2(decoder.getShort() / 16f);
+			pd.setCu2(decoder.getShort() / 16f);
+			pd.setPower1(decoder.getShort());
+			pd.setPower2(decoder.getShort());
+			pd.setHz(decoder.getShort() / 16f);
+		} else if (readType == 2 && decoder.hasLength(13)) {
+			pd.setRpm(decoder.getShort());
+			pd.setOil(decoder.getShort() / 64f);
+			pd.setElePower(decoder.getShort() / 64f);
+			pd.setEco_drive(decoder.getByte() & 0xff);
+			byte alarmCode1 = decoder.getByte();
+			byte alarmCode2 = decoder.getByte();
 			pd.setAlarmCode1(alarmCode1 & 0xff);
 			pd.setAlarmCode2(alarmCode2 & 0xff);
-			pd.setCustomerCode(db.getByte() & 0xff);
-			pd.setEcon_switcher_status(db.getByte() & 0xff);
-			pd.setReset_switcher_status(db.getByte() & 0xff);
-			pd.setFreqselect_switcher_status(db.getByte() & 0xff);
+			pd.setCustomerCode(decoder.getByte() & 0xff);
+			pd.setEcon_switcher_status(decoder.getByte() & 0xff);
+			pd.setReset_switcher_status(decoder.getByte() & 0xff);
+			pd.setFreqselect_switcher_status(decoder.getByte() & 0xff);
 			pd.decodeAlarm(address, alarmCode1, alarmCode2);
-		} else if (readType == 3 && db.hasLength(10)) {
-			pd.setRunTime(db.getShort() / 16f);
-			pd.setCurrentTime(db.getShort() / 16f);
-			pd.setHistoryTime(db.getShort() / 16f);
-			pd.setBaoyangTime(db.getShort() / 16f);
-			pd.setDeviceCode(db.getShort());
+		} else if (readType == 3 && decoder.hasLength(10)) {
+			pd.setRunTime(decoder.getShort() / 16f);
+			pd.setCurrentTime(decoder.getShort() / 16f);
+			pd.setHistoryTime(decoder.getShort() / 16f);
+			pd.setBaoyangTime(decoder.getShort() / 16f);
+			pd.setDeviceCode(decoder.getShort());
 		} else {
 			return;
 		}
